@@ -281,8 +281,8 @@ public class PageActivity extends Activity{
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			// The label shows the last polled position, not the dragged one.
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				txtCurrentTime.setText(Utills.milliSecondsToTimer(currentTime) + "/"
-						+ Utills.milliSecondsToTimer(totalTime));
+				txtCurrentTime.setText(Utilities.milliSecondsToTimer(currentTime) + "/"
+						+ Utilities.milliSecondsToTimer(totalTime));
 				// Only user drags seek. In edit mode the seek is exact to the millisecond.
 				// Otherwise it snaps to the start of the row at that second. Example: 73500 ms
 				// gives second 73, whose row starts at, say, 70, so the seek goes to 70000 ms.

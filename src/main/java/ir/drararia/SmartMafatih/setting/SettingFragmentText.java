@@ -23,9 +23,9 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 
-import colorpicker.ColorPicker;
-import colorpicker.OpacityBar;
-import colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import ir.drararia.SmartMafatih.G;
 import ir.drararia.SmartMafatih.R;

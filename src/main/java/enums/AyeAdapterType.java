@@ -1,0 +1,5 @@
+package enums;
+
+public enum AyeAdapterType {
+    SEARCH_FEHREST, SEARCH_MATN, SEARCH_TARJOME
+}
