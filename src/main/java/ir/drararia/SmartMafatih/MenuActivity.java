@@ -286,13 +286,10 @@ public class MenuActivity extends Activity {
                 if(G.isEditMode){
                     try {
                         File sd = Environment.getExternalStorageDirectory();
-                        File data = Environment.getDataDirectory();
                         if (sd.canWrite()) {
-                            // Builds <data dir>/data/<package>/databases/SmartMafatih.db3. The
-                            // copy is skipped when this file is absent or the storage root is not
-                            // writable.
-                            String currentDBPath = data + "/data/"
-                                    + getPackageName() + "/databases/SmartMafatih.db3";
+                            // The database file where DatabaseHelper opens it. The copy is skipped
+                            // when this file is absent or the storage root is not writable.
+                            String currentDBPath = getDatabasePath("SmartMafatih.db3").getPath();
                             File currentDB = new File(currentDBPath);
                             File backupDB = new File(sd, "DATABASE_MAFATIH");
                             if (currentDB.exists()) {

@@ -70,9 +70,9 @@ if(c.getCount()>0){
 					
 			};
 	
-			// The preference "R<row>_Sel" selects the timing column that becomes currentTimePos.
-			// It must hold 0..14, and when absent it defaults to 0 (t_time1).
-			int index = G.preferences.getInt("R"+row+"_Sel", 0);
+			// The doa's reciter slot "R<doaId>_Sel" selects the timing column that becomes
+			// currentTimePos. It must hold 0..14, and when absent it defaults to 0 (t_time1).
+			int index = G.preferences.getInt("R"+doaId+"_Sel", 0);
 			int cp =  times[index];
 			   mt = new Matn(
 			    		c.getInt(c.getColumnIndex("t_row")),

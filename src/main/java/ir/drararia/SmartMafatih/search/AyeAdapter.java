@@ -307,7 +307,7 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
                 end = 0;
                 int counter = 0;
                 // map match positions (counted without diacritics) to positions in the source text
-                for (int k = 0; k < sourceText.length() - 1; k++) {
+                for (int k = 0; k < sourceText.length(); k++) {
                     if (counter == spanLen) {
                         end = k;
                         break;
@@ -336,10 +336,10 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
                         counter--;
                 }
 
-                // If the end bound was never reached, the span runs to the last index the loop can
-                // return.
+                // If the end bound was never reached, the match ends with the text and so does the
+                // span.
                 if (end == 0)
-                    end = sourceText.length() - 1;
+                    end = sourceText.length();
 
                 // Only non-empty spans are applied. An unmatched start stays 0 and still needs
                 // start < end.
