@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,7 @@ public class Host {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         if (server == null) {
-            serverFolder = new File(System.getProperty("java.io.tmpdir"), "mafatih-server");
-            serverFolder.mkdirs();
+            serverFolder = Files.createTempDirectory("mafatih-server").toFile();
             server = new DownloadServer(serverFolder, 0);
             server.start();
         }

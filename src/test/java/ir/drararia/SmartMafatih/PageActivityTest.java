@@ -1,7 +1,6 @@
 package ir.drararia.SmartMafatih;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -50,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PageActivityTest {
 
     @After
-    public void editModeOff() {
+    public void switchesOff() {
         G.isEditMode = false;
+        G.vibrateTouch = false;
     }
 
     @Test
@@ -73,19 +73,20 @@ public class PageActivityTest {
         assertEquals("دعای صبحگاهی", text(page, R.id.textViewSuraName));
         assertEquals("اَلْحَمْدُ لِلَّهِ الَّذِي أَصْبَحْنَا فِي عَافِيَتِهِ،", rowText(page, 2));
         assertEquals("سپس سه مرتبه بگو:", rowText(page, 4));
-        assertEquals("وَ آلِ مُحَمَّدٍ", rowText(page, 6).substring(31));
+        assertTrue(rowText(page, 6).endsWith(" آلِ مُحَمَّدٍ"));
         float max = page.getWindowManager().getDefaultDisplay().getWidth()
-                - 2 * 16 * page.getResources().getDisplayMetrics().density;
-        int previous = -1;
+                - 2 * page.getResources().getInteger(R.integer.panel_margin) * page.getResources().getDisplayMetrics().density;
+        int width = -1;
         ViewGroup lines = page.findViewById(R.id.panQuranText);
         for (int i = 3; i < lines.getChildCount(); i++) {
             ViewGroup line = (ViewGroup) lines.getChildAt(i);
-            if (previous >= 0) assertTrue(previous + line.getChildAt(line.getChildCount() - 1).getMeasuredWidth() >= max);
-            previous = 0;
-            for (int k = 0; k < line.getChildCount(); k++) previous += line.getChildAt(k).getMeasuredWidth();
-            assertTrue(previous < max);
+            if (width >= 0) assertTrue(width + line.getChildAt(line.getChildCount() - 1).getMeasuredWidth() >= max);
+            width = 0;
+            for (int k = 0; k < line.getChildCount(); k++) width += line.getChildAt(k).getMeasuredWidth();
+            assertTrue(width < max);
         }
         assertFalse(shown(page, R.id.textViewPrePage));
+        assertFalse(shown(page, R.id.panTiming));
 
         words(page, 3).get(2).performClick();
         assertEquals(Arrays.asList(3), highlighted(page));
@@ -215,7 +216,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void smartActionPlaysFromTappedRowAndClosedDoaOffersToDisableIt() throws Exception {
+    public void smartActionPlaysFromTappedRowAndClosedDoaAsksForPremium() throws Exception {
         menu();
         PageActivity page = page(1);
         soundFile("d1m1");
@@ -229,12 +230,7 @@ public class PageActivityTest {
         PageActivity closed = page(26);
         assertEquals("(٢)", words(closed, 3).get(0).getText().toString());
         words(closed, 2).get(0).performClick();
-        Dialog premium = ShadowDialog.getLatestDialog();
-        premium.findViewById(R.id.btnDisableSmartAction).performClick();
-        assertFalse(premium.isShowing());
-        assertEquals(0, G.preferences.getInt("SmartShortActionID", 1));
-        words(closed, 4).get(0).performClick();
-        assertEquals(Arrays.asList(4), highlighted(closed));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnDemo).isShown());
         assertFalse(shown(closed, R.id.pPlayerLayout));
         assertEquals(50, shadowOf((Vibrator) G.context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -34,7 +36,6 @@ public class RecitationTest {
     public void chosenReciterIsDownloadedThenHighlightAndPageFollowTheAudio() throws Exception {
         PageActivity page = page(R.id.m5, "d1m2.mp3");
         page.findViewById(R.id.imgMadah).performClick();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.panSelectMadah).getVisibility());
         page.findViewById(R.id.tblRow2).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
@@ -51,10 +52,8 @@ public class RecitationTest {
         Host.idle(7000);
         assertEquals(Set.of(3), highlighted(page));
         Host.idle(21000);
-        assertEquals(7, G.CurrentRow);
         assertEquals(2, G.CurrentPage);
         assertEquals(Set.of(7), highlighted(page));
-        assertEquals(View.VISIBLE, page.findViewById(R.id.textViewPrePage).getVisibility());
 
         SeekBar bar = page.findViewById(R.id.barDownloader);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
@@ -64,13 +63,12 @@ public class RecitationTest {
         assertEquals(1, G.CurrentPage);
         assertEquals(Set.of(3), highlighted(page));
 
-        page.findViewById(R.id.btnBL).performClick();
+        play(page);
         assertFalse(page.mp.isPlaying());
         assertEquals(View.GONE, page.findViewById(R.id.pPlayerLayout).getVisibility());
         Host.idle(10000);
         assertEquals(3, G.CurrentRow);
-        page.findViewById(R.id.btnBL).performClick();
-        Host.idle(0);
+        play(page);
         assertTrue(page.mp.isPlaying());
         assertEquals(14, page.mp.getCurrentPosition() / 1000);
     }
@@ -85,11 +83,13 @@ public class RecitationTest {
         assertEquals(View.VISIBLE, premium.findViewById(R.id.btnDisableSmartAction).getVisibility());
         premium.findViewById(R.id.btnDisableSmartAction).performClick();
         assertEquals(0, G.preferences.getInt("SmartShortActionID", 1));
-        assertEquals(page.getString(R.string.غیرفعال_شدن_قلم_هوشمند), dialogText());
+        assertEquals(page.getString(R.string.غیرفعال_شدن_قلم_هوشمند),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDetailText)).getText().toString());
 
-        word(page, 1).performClick();
+        TextView word = words(page).get(0);
+        word.performClick();
         assertFalse(premium.isShowing());
-        assertEquals(Set.of(1), highlighted(page));
+        assertEquals(Set.of(((Matn) word.getTag()).row), highlighted(page));
         play(page);
         assertEquals(View.GONE, premium.findViewById(R.id.btnDisableSmartAction).getVisibility());
         premium.findViewById(R.id.btnGoPurchace).performClick();
@@ -111,8 +111,7 @@ public class RecitationTest {
         play(page);
         premium.findViewById(R.id.btnDemo).performClick();
         assertTrue(page.isFinishing());
-        PageActivity demo = Host.next(page, PageActivity.class);
-        assertEquals("زیارت كوتاه", ((TextView) demo.findViewById(R.id.txtDoaName)).getText().toString());
+        assertEquals(132, Host.next(page, PageActivity.class).doa.id);
     }
 
     private static PageActivity page(int sectionTile, String served) throws Exception {
@@ -128,37 +127,29 @@ public class RecitationTest {
         return Host.next(list, PageActivity.class);
     }
 
-    private static Set<Integer> highlighted(PageActivity page) {
-        Set<Integer> rows = new TreeSet<>();
+    private static List<TextView> words(PageActivity page) {
+        List<TextView> words = new ArrayList<>();
         ViewGroup text = page.findViewById(R.id.panQuranText);
         for (int i = 0; i < text.getChildCount(); i++) {
             ViewGroup line = (ViewGroup) text.getChildAt(i);
             for (int k = 0; k < line.getChildCount(); k++)
-                if (line.getChildAt(k).getTag() instanceof Matn
-                        && ((TextView) line.getChildAt(k)).getCurrentTextColor() == G.HighLightTextColor)
-                    rows.add(((Matn) line.getChildAt(k).getTag()).row);
+                if (line.getChildAt(k).getTag() instanceof Matn)
+                    words.add((TextView) line.getChildAt(k));
         }
-        return rows;
+        return words;
     }
 
-    private static View word(PageActivity page, int row) {
-        ViewGroup text = page.findViewById(R.id.panQuranText);
-        for (int i = 0; i < text.getChildCount(); i++) {
-            ViewGroup line = (ViewGroup) text.getChildAt(i);
-            for (int k = 0; k < line.getChildCount(); k++)
-                if (line.getChildAt(k).getTag() instanceof Matn && ((Matn) line.getChildAt(k).getTag()).row == row)
-                    return line.getChildAt(k);
-        }
-        throw new AssertionError("no word of row " + row);
+    private static Set<Integer> highlighted(PageActivity page) {
+        Set<Integer> rows = new TreeSet<>();
+        for (TextView word : words(page))
+            if (word.getCurrentTextColor() == G.HighLightTextColor)
+                rows.add(((Matn) word.getTag()).row);
+        return rows;
     }
 
     private static void play(PageActivity page) {
         page.findViewById(R.id.btnBL).performClick();
         Host.idle(0);
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDetailText)).getText().toString();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -235,7 +235,7 @@ public class SettingFragmentOther extends Fragment {
 				}
 				
 				// Rescans the cards and swaps in a new adapter. The selection listener set above
-				// stays attached to the spinner.
+				// stays attached to the spinner, so the current card is selected again.
 				G.loaclSDCards = new SDCards();
 				final ArrayAdapter<String> adapterSD = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, G.loaclSDCards.sdListWriteAbleSortedBySize) {
 					public View getView(int position, View convertView, ViewGroup parent) {
@@ -249,6 +249,7 @@ public class SettingFragmentOther extends Fragment {
 					}
 				};
 				spinSD.setAdapter(adapterSD);
+				spinSD.setSelection(adapterSD.getPosition(G.DEFAULT_PATH));
 			}
 		});
 

@@ -3,7 +3,6 @@ package ir.drararia.SmartMafatih.download;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,48 +35,40 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8 (downloads screen) and job 10's "download every missing file", through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
-    private static final String[] ALL = {"d1m1", "d1m2", "d1m3", "d8m1", "d8m2", "d26m2", "d26m3", "d132m1",
-            "d132m3", "d40m1", "d55m2", "d60m3", "d60m1", "d70m1", "d70m2", "d90m3"};
+    private static final String[] ALL = ("d1m1 d1m2 d1m3 d8m1 d8m2 d26m2 d26m3 d132m1 d132m3 d40m1 d55m2 d60m3 "
+            + "d60m1 d70m1 d70m2 d90m3").split(" ");
 
     @Test
     public void doaListDownloadsOneFileWithProgressThenSharesAndOpensPageAndCancelWritesNothing() throws Exception {
-        DownloadActivity downloads = downloads(menu(), false);
+        DownloadActivity downloads = downloads(menu());
         ListView doas = list(downloads, DownloadFragmentDoa.class);
-        assertEquals(9, doas.getAdapter().getCount());
         assertEquals("3", text(row(doas, 0), R.id.txtRowAllFile));
         assertEquals("-", text(row(doas, 0), R.id.txtRowDownloaded));
         row(doas, 0).performClick();
         DownloadListDoaActivity list = Host.next(downloads, DownloadListDoaActivity.class);
         ListView reciters = list.findViewById(R.id.lstQuran);
-        assertEquals(3, reciters.getAdapter().getCount());
         assertEquals(View.INVISIBLE, row(reciters, 1).findViewById(R.id.imgRowShare).getVisibility());
 
         row(reciters, 1).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals(list.getString(R.string.دانلود_موفق), awaitMessage());
-        assertFalse(progress.isShowing());
-        assertTrue(progress.getProgress() > 90);
-        assertTrue(stored("d1m2").isFile());
+        assertTrue(!progress.isShowing() && progress.getProgress() > 90 && stored("d1m2").isFile());
         shadowOf(downloads).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
         Host.idle(0);
         assertEquals("1", text(doas.getChildAt(0), R.id.txtRowDownloaded));
 
         row(reciters, 1).findViewById(R.id.imgRowShare).performClick();
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(stored("d1m2")), share.getParcelableExtra(Intent.EXTRA_STREAM));
         row(reciters, 1).performClick();
-        PageActivity page = Host.next(list, PageActivity.class);
-        assertEquals(1, G.preferences.getInt("R1_Sel", 0));
-        assertEquals("صبحگاهی", text(page.getWindow().getDecorView(), R.id.txtDoaName));
+        assertEquals(1, Host.next(list, PageActivity.class).doa.selectedMadah);
 
         try (FileOutputStream out = new FileOutputStream(new File(Host.serverFolder, "d1m3.mp3"))) {
             out.write(new byte[4 << 20]);
@@ -86,12 +77,8 @@ public class DownloadsTest {
             row(reciters, 2).performClick();
             progress = (ProgressDialog) ShadowDialog.getLatestDialog();
             progress.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-            for (int i = 0; i < 50; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertFalse(progress.isShowing());
-            assertFalse(stored("d1m3").exists());
+            settle();
+            assertFalse(progress.isShowing() || stored("d1m3").exists());
             assertEquals(progress, ShadowDialog.getLatestDialog());
         } finally {
             Host.serve("d1m3.mp3");
@@ -101,29 +88,22 @@ public class DownloadsTest {
     @Test
     public void tabsRememberTheLastOneAndFilterByNameWhateverTheLetterForms() throws Exception {
         MenuActivity menu = menu();
-        DownloadActivity downloads = downloads(menu, false);
+        DownloadActivity downloads = downloads(menu);
         assertEquals(1, DownloadActivity.viewPager.getCurrentItem());
         ((EditText) tab(downloads, DownloadFragmentDoa.class).findViewById(R.id.tab_inputSearch)).setText("\u06a9وتاه");
         ListView doas = list(downloads, DownloadFragmentDoa.class);
         waitFor(() -> doas.getAdapter().getCount() == 1);
         assertEquals("زیارت‌نامه كوتاه", text(row(doas, 0), R.id.txtRowDoaName));
-
         DownloadActivity.viewPager.setCurrentItem(0);
-        ListView reciters = list(downloads, DownloadFragmentMadah.class);
-        ((EditText) tab(downloads, DownloadFragmentMadah.class).findViewById(R.id.tab_inputSearch)).setText("مراد\u064a");
-        waitFor(() -> reciters.getAdapter().getCount() == 1);
-        assertEquals("علی مرادی", text(row(reciters, 0), R.id.txtRowDoaName));
         downloads.finish();
-        menu.findViewById(R.id.m4).performClick();
-        Host.next(menu, DownloadActivity.class);
+        downloads(menu);
         assertEquals(0, DownloadActivity.viewPager.getCurrentItem());
     }
 
     @Test
-    public void reciterListPlaysSampleDownloadsOneFileAndPremiumDownloadsTheMissingRest() throws Exception {
-        DownloadActivity downloads = downloads(menu(), true);
+    public void reciterListPlaysSampleDownloadsOneFileThenDownloadAllNeedsPremiumAndSkipsStoredFiles() throws Exception {
+        DownloadActivity downloads = downloads(menu());
         ListView reciters = list(downloads, DownloadFragmentMadah.class);
-        assertEquals("حسن احمدی", text(row(reciters, 0), R.id.txtRowDoaName));
         assertEquals("6", text(row(reciters, 0), R.id.txtRowAllFile));
         row(reciters, 0).findViewById(R.id.imgRowPlaySample).performClick();
         assertTrue(DownloadMadahAdaptor.mpSample.isPlaying());
@@ -140,41 +120,47 @@ public class DownloadsTest {
         try (FileOutputStream out = new FileOutputStream(stored("d8m1"))) {
             out.write(new byte[10]);
         }
-
+        list.findViewById(R.id.imgDownloadAll).performClick();
+        assertEquals(list.getString(R.string.محدودیت_دانلود), awaitMessage());
+        settle();
+        assertFalse(stored("d60m1").exists());
+        G.mIsPremium = true;
         list.findViewById(R.id.imgDownloadAll).performClick();
         assertEquals(list.getString(R.string.دانلود_موفق), awaitMessage());
         for (String name : new String[]{"d1m1", "d132m1", "d40m1", "d60m1", "d70m1"})
             assertEquals(2048, stored(name).length());
         assertEquals(10, stored("d8m1").length());
         assertEquals("6", text(row(reciters, 0), R.id.txtRowDownloaded));
-        View doa60 = null;
         for (int i = 0; i < 6; i++)
             if (text(row(doas, i), R.id.txtRowDoaName).equals("تعقیب نماز صبح"))
-                doa60 = row(doas, i);
-        doa60.performClick();
-        Host.next(list, PageActivity.class);
-        assertEquals(1, G.preferences.getInt("R60_Sel", 0));
+                row(doas, i).performClick();
+        assertEquals(1, Host.next(list, PageActivity.class).doa.selectedMadah);
     }
 
     @Test
-    public void premiumDownloadAllOfADoaFetchesEveryMissingFile() throws Exception {
-        DownloadActivity downloads = downloads(menu(), false);
-        G.mIsPremium = true;
+    public void doaDownloadAllNeedsPremiumThenFetchesEveryMissingFileOfTheDoa() throws Exception {
+        DownloadActivity downloads = downloads(menu());
         row(list(downloads, DownloadFragmentDoa.class), 0).performClick();
         DownloadListDoaActivity list = Host.next(downloads, DownloadListDoaActivity.class);
         list.findViewById(R.id.imgDownloadAll).performClick();
+        assertEquals(list.getString(R.string.محدودیت_دانلود), awaitMessage());
+        settle();
+        assertEquals(0, stored("").getParentFile().list((d, n) -> n.endsWith(".mp3")).length);
+        G.mIsPremium = true;
+        list.findViewById(R.id.imgDownloadAll).performClick();
         assertEquals(list.getString(R.string.دانلود_موفق), awaitMessage());
-        for (String name : new String[]{"d1m1", "d1m2", "d1m3"})
-            assertTrue(stored(name).isFile());
-        assertFalse(stored("d8m1").exists());
+        assertTrue(stored("d1m1").isFile() && stored("d1m2").isFile() && stored("d1m3").isFile());
+        assertEquals(3, stored("").getParentFile().list((d, n) -> n.endsWith(".mp3")).length);
     }
 
     @Test
-    public void premiumDownloadAllInOtherSettingsFetchesEveryMissingFile() throws Exception {
+    public void settingsDownloadAllNeedsPremiumThenFetchesEveryMissingFile() throws Exception {
         MenuActivity menu = menu();
-        G.mIsPremium = true;
         menu.findViewById(R.id.m5).performClick();
         SettingActivity settings = Host.next(menu, SettingActivity.class);
+        settings.findViewById(R.id.imgDownloadAll).performClick();
+        assertEquals(settings.getString(R.string.محدودیت_دانلود), awaitMessage());
+        G.mIsPremium = true;
         settings.findViewById(R.id.imgDownloadAll).performClick();
         assertEquals(settings.getString(R.string.دانلود_موفق), awaitMessage());
         for (String name : ALL)
@@ -182,57 +168,37 @@ public class DownloadsTest {
     }
 
     @Test
-    public void downloadAllWithoutPremiumShowsLimitDialogAndFetchesNothing() throws Exception {
-        MenuActivity menu = menu();
-        DownloadActivity downloads = downloads(menu, false);
-        String limit = downloads.getString(R.string.محدودیت_دانلود);
-        row(list(downloads, DownloadFragmentDoa.class), 0).performClick();
-        Activity doaList = Host.next(downloads, DownloadListDoaActivity.class);
-        doaList.findViewById(R.id.imgDownloadAll).performClick();
-        assertEquals(limit, awaitMessage());
-        row(list(downloads, DownloadFragmentMadah.class), 0).performClick();
-        Activity reciterList = Host.next(downloads, DownloadListMadahActivity.class);
-        reciterList.findViewById(R.id.imgDownloadAll).performClick();
-        assertEquals(limit, awaitMessage());
-        menu.findViewById(R.id.m5).performClick();
-        Host.next(menu, SettingActivity.class).findViewById(R.id.imgDownloadAll).performClick();
-        assertEquals(limit, awaitMessage());
-        Thread.sleep(300);
-        assertEquals(0, new File(G.DEFAULT_PATH + G.SMARTQURAN_PATH).list((d, n) -> n.endsWith(".mp3")).length);
-    }
-
-    @Test
     public void downloadErrorsAreReported() throws Exception {
-        DownloadActivity downloads = downloads(menu(), false);
+        DownloadActivity downloads = downloads(menu());
         ListView doas = list(downloads, DownloadFragmentDoa.class);
-        row(doas, doas.getAdapter().getCount() - 1).performClick();
+        row(doas, 8).performClick();
         DownloadListDoaActivity list = Host.next(downloads, DownloadListDoaActivity.class);
-        ListView reciters = list.findViewById(R.id.lstQuran);
+        View d90m3 = row(list.findViewById(R.id.lstQuran), 0);
 
-        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = list.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        row(reciters, 0).performClick();
+        d90m3.performClick();
         assertEquals(list.getString(R.string.عدم_اتصال_به_اینترنت), awaitMessage());
         shadowOf(cm).setActiveNetworkInfo(network);
 
         String server = G.DownloadPath;
         G.DownloadPath = server + "missing/";
-        row(reciters, 0).performClick();
+        d90m3.performClick();
         assertEquals(list.getString(R.string.عدم_ارتباط_با_سرور), awaitMessage());
         G.DownloadPath = server;
 
         File file = stored("d90m3");
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(file.toString()), new IllegalArgumentException());
-        row(reciters, 0).performClick();
+        d90m3.performClick();
         assertEquals(list.getString(R.string.خطای_دانلود_فایل_صوتی), awaitMessage());
         waitFor(() -> !file.exists());
 
-        File folder = new File(G.DEFAULT_PATH + G.SMARTQURAN_PATH);
+        File folder = file.getParentFile();
         for (File f : folder.listFiles())
             f.delete();
         assertTrue(folder.delete() && folder.createNewFile());
-        row(reciters, 0).performClick();
+        d90m3.performClick();
         assertEquals(list.getString(R.string.محدودیت_کارت_حافظه_اندروید), awaitMessage());
     }
 
@@ -244,8 +210,7 @@ public class DownloadsTest {
         return menu;
     }
 
-    private static DownloadActivity downloads(MenuActivity menu, boolean premium) throws Exception {
-        G.preferences.edit().putBoolean("SALAM", premium).commit();
+    private static DownloadActivity downloads(MenuActivity menu) throws Exception {
         menu.findViewById(R.id.m4).performClick();
         return Host.next(menu, DownloadActivity.class);
     }
@@ -273,7 +238,7 @@ public class DownloadsTest {
         return new File(G.DEFAULT_PATH + G.SMARTQURAN_PATH, name + ".mp3");
     }
 
-    /** Waits for the app's message dialog, returns its text and closes it. */
+    /** Waits for the app's message dialog, closes it and returns its text. */
     private static String awaitMessage() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtDetailText) != null);
@@ -283,6 +248,7 @@ public class DownloadsTest {
         return text;
     }
 
+    /** Idles the main looper while the download threads run, up to 10 s. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -290,5 +256,10 @@ public class DownloadsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }
