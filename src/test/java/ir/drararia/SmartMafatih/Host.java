@@ -12,6 +12,7 @@ import ir.drararia.SmartMafatih.stubs.DownloadServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -19,7 +20,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +59,23 @@ public class Host {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(3000);
         return next(splash, MenuActivity.class);
+    }
+
+    /** The start with the first-run font dialog answered. */
+    public static MenuActivity menu() throws IOException {
+        MenuActivity menu = start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
+        return menu;
+    }
+
+    /** Idles the main looper while the app's threads (downloads) run, up to 10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        idle(0);
+        assertTrue(done.getAsBoolean());
     }
 
     /** The activity that `from` started last, created and shown. */

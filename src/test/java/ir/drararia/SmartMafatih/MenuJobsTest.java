@@ -130,8 +130,7 @@ public class MenuJobsTest {
 
     @Test
     public void tilesOpenTheirScreens() throws Exception {
-        MenuActivity menu = Host.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
+        MenuActivity menu = Host.menu();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.m6).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.m7).getVisibility());
         click(menu, R.id.m1);
@@ -159,8 +158,7 @@ public class MenuJobsTest {
 
     @Test
     public void backOpensExitDialog() throws Exception {
-        MenuActivity menu = Host.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
+        MenuActivity menu = Host.menu();
         Dialog close = back(menu);
         assertEquals(View.VISIBLE, close.findViewById(R.id.btnPurchace).getVisibility());
         close.findViewById(R.id.btnPurchace).performClick();

@@ -57,7 +57,7 @@ public class PageActivityTest {
     @Test
     public void pageFromStartTurnsPagesHighlightsTappedRowAndTogglesBookmark() throws Exception {
         G.preferences.edit().putInt("SmartShortActionID", 0).commit();
-        MenuActivity menu = menu();
+        MenuActivity menu = Host.menu();
         click(menu, R.id.m1);
         FehrestActivity sections = Host.next(menu, FehrestActivity.class);
         click(sections, R.id.m5);
@@ -112,7 +112,7 @@ public class PageActivityTest {
 
     @Test
     public void translationPanelFollowsModeAndSplitIsDraggedResetAndRotated() throws Exception {
-        menu();
+        Host.menu();
         ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent(1)).setup();
         PageActivity page = controller.get();
         for (int mode : new int[]{1, 0, 2}) {
@@ -148,7 +148,7 @@ public class PageActivityTest {
 
     @Test
     public void helpShowsOnSecondOpenAndBackClosesOverlaysBeforeLeaving() throws Exception {
-        menu();
+        Host.menu();
         PageActivity first = page(8);
         assertFalse(shown(first, R.id.pHelp));
         click(first, R.id.btnTL);
@@ -171,7 +171,7 @@ public class PageActivityTest {
 
     @Test
     public void longPressMenusShareRowPageAndSoundFile() throws Exception {
-        menu();
+        Host.menu();
         PageActivity page = page(8);
         TextView word = words(page, 2).get(0);
         word.performLongClick();
@@ -195,7 +195,7 @@ public class PageActivityTest {
 
     @Test
     public void searchInsideDoaJumpsToReturnedRow() throws Exception {
-        menu();
+        Host.menu();
         PageActivity page = page(1);
         click(page, R.id.txtSearch);
         Intent search = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -217,7 +217,7 @@ public class PageActivityTest {
 
     @Test
     public void smartActionPlaysFromTappedRowAndClosedDoaAsksForPremium() throws Exception {
-        menu();
+        Host.menu();
         PageActivity page = page(1);
         soundFile("d1m1");
         words(page, 3).get(0).performClick();
@@ -238,7 +238,7 @@ public class PageActivityTest {
     @Test
     public void timingEditorRecordsSkipsAndClearsTimesAndMenuExitCopiesDatabase() throws Exception {
         G.isEditMode = true;
-        MenuActivity menu = menu();
+        MenuActivity menu = Host.menu();
         PageActivity page = page(1);
         assertTrue(shown(page, R.id.panTiming));
         soundFile("d1m2");
@@ -266,11 +266,6 @@ public class PageActivityTest {
         assertEquals(G.context.getDatabasePath("SmartMafatih.db3").length(), copy.length());
     }
 
-    private static MenuActivity menu() throws Exception {
-        MenuActivity menu = Host.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
-        return menu;
-    }
 
     private static Intent intent(int doa) {
         return new Intent(G.context, PageActivity.class).putExtra("Row", Matn.getFirstRowByPage(1, doa))

@@ -2,7 +2,6 @@ package ir.drararia.SmartMafatih;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +37,7 @@ public class RecitationTest {
         page.findViewById(R.id.tblRow2).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
-        waitFor(() -> page.mp != null && page.mp.isPlaying());
+        Host.waitFor(() -> page.mp != null && page.mp.isPlaying());
         assertFalse(progress.isShowing());
         assertTrue(new File(G.DEFAULT_PATH + G.SMARTQURAN_PATH, "d1m2.mp3").isFile());
         assertEquals(1, G.preferences.getInt("R1_Sel", 0));
@@ -103,7 +101,7 @@ public class RecitationTest {
 
         G.mIsPremium = true;
         play(page);
-        waitFor(() -> page.mp != null && page.mp.isPlaying());
+        Host.waitFor(() -> page.mp != null && page.mp.isPlaying());
         assertTrue(file.isFile());
         play(page);
 
@@ -115,9 +113,8 @@ public class RecitationTest {
     }
 
     private static PageActivity page(int sectionTile, String served) throws Exception {
-        MenuActivity menu = Host.start();
+        MenuActivity menu = Host.menu();
         Host.serve(served);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
         menu.findViewById(R.id.m1).performClick();
         FehrestActivity sections = Host.next(menu, FehrestActivity.class);
         sections.findViewById(sectionTile).performClick();
@@ -152,12 +149,4 @@ public class RecitationTest {
         Host.idle(0);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 }

@@ -33,7 +33,7 @@ public class SectionsTest {
 
     @Test
     public void tileOpensSectionListAndBookmarkShortcutReopensSavedPage() throws Exception {
-        FehrestActivity sections = sections(menu());
+        FehrestActivity sections = sections(Host.menu());
         sections.findViewById(R.id.txtBookmark).performClick();
         assertEquals("نشانه‌ای ثبت نشده است.", dialogText());
 
@@ -53,7 +53,7 @@ public class SectionsTest {
 
     @Test
     public void everyTileOpensItsOwnSection() throws Exception {
-        FehrestActivity sections = sections(menu());
+        FehrestActivity sections = sections(Host.menu());
         List<Integer> ids = new ArrayList<>();
         for (int tile : TILES) {
             sections.findViewById(tile).performClick();
@@ -68,7 +68,7 @@ public class SectionsTest {
 
     @Test
     public void lastReadShortcutFollowsTheReadPageWhileClearedBookmarkShowsDialog() throws Exception {
-        FehrestActivity sections = sections(menu());
+        FehrestActivity sections = sections(Host.menu());
         sections.findViewById(R.id.txtLastRead).performClick();
         assertEquals("هنوز مطالعه‌ای ثبت نشده است.", dialogText());
 
@@ -89,7 +89,7 @@ public class SectionsTest {
 
     @Test
     public void favouriteToggleIsStoredAndListedAfterRestart() throws Exception {
-        MenuActivity menu = menu();
+        MenuActivity menu = Host.menu();
         menu.findViewById(R.id.m2).performClick();
         DoaListActivity favourites = Host.next(menu, DoaListActivity.class);
         assertEquals("فهرست برگزیده شخصی", text(favourites, R.id.txtListHeader));
@@ -116,7 +116,7 @@ public class SectionsTest {
 
     @Test
     public void filterUnifiesLettersAndToggleActsOnTheFilteredRow() throws Exception {
-        FehrestActivity sections = sections(menu());
+        FehrestActivity sections = sections(Host.menu());
         sections.findViewById(R.id.m5).performClick();
         DoaListActivity list = Host.next(sections, DoaListActivity.class);
         filter(list, "xyz", 0);
@@ -132,11 +132,6 @@ public class SectionsTest {
         assertEquals(0, favouriteIds().size());
     }
 
-    private static MenuActivity menu() throws Exception {
-        MenuActivity menu = Host.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
-        return menu;
-    }
 
     private static FehrestActivity sections(MenuActivity menu) {
         menu.findViewById(R.id.m1).performClick();

@@ -73,7 +73,7 @@ public class SettingsTest {
 
     @Test
     public void textSettingsReachReadingPage() throws Exception {
-        PageActivity page = openPage(menu());
+        PageActivity page = openPage(Host.menu());
         assertEquals(12 + 10, word(page, 1).getTextSize(), 0.01);
         page.findViewById(R.id.btnBR).performClick();
         assertEquals(1, shadowOf(page).peekNextStartedActivityForResult().requestCode);
@@ -107,7 +107,7 @@ public class SettingsTest {
 
     @Test
     public void textSettingsBranches() throws Exception {
-        SettingActivity settings = settings(menu());
+        SettingActivity settings = settings(Host.menu());
         View panel = settings.findViewById(R.id.pTafsirTarjomeSetting);
         select(settings, R.id.spinTranslateType, 1);
         select(settings, R.id.spinTranslateType, 0);
@@ -137,7 +137,7 @@ public class SettingsTest {
 
     @Test
     public void otherSettingsReachTheApp() throws Exception {
-        MenuActivity menu = menu();
+        MenuActivity menu = Host.menu();
         SettingActivity settings = settings(menu);
         for (int box : new int[]{R.id.chkPlaySplash, R.id.chkScreenOn, R.id.chkVibrateTouch, R.id.chkPlayFlip})
             settings.findViewById(box).performClick();
@@ -170,7 +170,7 @@ public class SettingsTest {
     @Test
     public void storageCardChoiceAndRescan() throws Exception {
         File big = card("big", 1048576), small = card("small", 524288), broken = card("broken", 0);
-        SettingActivity settings = settings(menu());
+        SettingActivity settings = settings(Host.menu());
         Spinner sd = settings.findViewById(R.id.spinSD);
         TextView free = settings.findViewById(R.id.txtAvailableSize);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.pSDCard).getVisibility());
@@ -203,7 +203,7 @@ public class SettingsTest {
 
     @Test
     public void callersOpenSettings() throws Exception {
-        MenuActivity menu = menu();
+        MenuActivity menu = Host.menu();
         settings(menu);
         menu.onKeyDown(KeyEvent.KEYCODE_MENU, null);
         Host.next(menu, SettingActivity.class);
@@ -214,11 +214,6 @@ public class SettingsTest {
         assertSame(settings, G.activitySetting);
     }
 
-    private static MenuActivity menu() throws Exception {
-        MenuActivity menu = Host.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
-        return menu;
-    }
 
     private static SettingActivity settings(MenuActivity menu) {
         menu.findViewById(R.id.m5).performClick();

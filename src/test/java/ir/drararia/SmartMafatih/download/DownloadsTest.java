@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +90,7 @@ public class DownloadsTest {
         assertEquals(1, DownloadActivity.viewPager.getCurrentItem());
         ((EditText) tab(downloads, DownloadFragmentDoa.class).findViewById(R.id.tab_inputSearch)).setText("\u06a9وتاه");
         ListView doas = list(downloads, DownloadFragmentDoa.class);
-        waitFor(() -> doas.getAdapter().getCount() == 1);
+        Host.waitFor(() -> doas.getAdapter().getCount() == 1);
         assertEquals("زیارت‌نامه كوتاه", text(row(doas, 0), R.id.txtRowDoaName));
         DownloadActivity.viewPager.setCurrentItem(0);
         downloads.finish();
@@ -192,7 +190,7 @@ public class DownloadsTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(file.toString()), new IllegalArgumentException());
         d90m3.performClick();
         assertEquals(list.getString(R.string.خطای_دانلود_فایل_صوتی), awaitMessage());
-        waitFor(() -> !file.exists());
+        Host.waitFor(() -> !file.exists());
 
         File folder = file.getParentFile();
         for (File f : folder.listFiles())
@@ -203,8 +201,7 @@ public class DownloadsTest {
     }
 
     private static MenuActivity menu() throws Exception {
-        MenuActivity menu = Host.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
+        MenuActivity menu = Host.menu();
         for (String name : ALL)
             Host.serve(name + ".mp3");
         return menu;
@@ -240,7 +237,7 @@ public class DownloadsTest {
 
     /** Waits for the app's message dialog, closes it and returns its text. */
     private static String awaitMessage() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+        Host.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtDetailText) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = text(dialog.getWindow().getDecorView(), R.id.txtDetailText);
@@ -248,18 +245,9 @@ public class DownloadsTest {
         return text;
     }
 
-    /** Idles the main looper while the download threads run, up to 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        Host.waitFor(() -> System.currentTimeMillis() > end);
     }
 }

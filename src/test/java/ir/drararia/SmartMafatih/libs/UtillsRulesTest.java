@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -72,8 +71,7 @@ public class UtillsRulesTest {
 
     @Test
     public void galleryCheckboxTogglesNomedia() throws Exception {
-        MenuActivity menu = Host.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYekan).performClick();
+        MenuActivity menu = Host.menu();
         File app = new File(G.DEFAULT_PATH + G.SMARTQURAN_PATH), deep = new File(app, "a/b");
         deep.mkdirs();
         new File(app, "d1m1.mp3").createNewFile();
