@@ -1,5 +1,6 @@
 package ir.drararia.SmartMafatih;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.drararia.SmartMafatih.libs.Utills;
 import ir.drararia.SmartMafatih.model.Mahsul;
@@ -78,7 +80,7 @@ public class MahsulatAdaptor extends ArrayAdapter<Mahsul> implements Filterable 
             @Override
             public void onClick(View v) {
                 Intent i;
-                if (Mahsulat.get(position).URL.contains("http://"))
+                if (Mahsulat.get(position).URL.contains("http://") || Mahsulat.get(position).URL.contains("https://"))
                     i = new Intent(Intent.ACTION_VIEW, Uri.parse(Mahsulat.get(position).URL));
                 else
 
@@ -86,7 +88,11 @@ public class MahsulatAdaptor extends ArrayAdapter<Mahsul> implements Filterable 
                 // Required because contxt may be a non-Activity context, and starting an activity
                 // from one needs a new task.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                contxt.startActivity(i);
+                try {
+                    contxt.startActivity(i);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(contxt, R.string.بدون_برنامه_برای_این_کار, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

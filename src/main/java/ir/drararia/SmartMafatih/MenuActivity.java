@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -22,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -293,12 +295,11 @@ public class MenuActivity extends Activity {
                             File currentDB = new File(currentDBPath);
                             File backupDB = new File(sd, "DATABASE_MAFATIH");
                             if (currentDB.exists()) {
-                                FileChannel src = new FileInputStream(currentDB).getChannel();
-                                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                                // Copies src.size() bytes into dst, starting at position 0.
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
+                                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                                    // Copies src.size() bytes into dst, starting at position 0.
+                                    dst.transferFrom(src, 0, src.size());
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -316,7 +317,11 @@ public class MenuActivity extends Activity {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // The market: scheme opens this package's page in the store app.
                 i.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(MenuActivity.this, R.string.بدون_برنامه_برای_این_کار, Toast.LENGTH_SHORT).show();
+                }
 
             }
         });

@@ -131,7 +131,7 @@ public class PageActivity extends Activity{
 
 	protected void onStart() {
 		super.onStart();
-		// Set here and cleared again in onDestroy.
+		// Set here and cleared again in onDestroy, unless a newer page has replaced it.
 		G.activityPage = this;
 
 	}
@@ -233,7 +233,12 @@ public class PageActivity extends Activity{
 
 	protected void onDestroy() {
 		super.onDestroy();
-		G.activityPage = null;
+		if (G.activityPage == this)
+			G.activityPage = null;
+		myHandler.removeCallbacks(UpdateSongTime);
+		if (mp != null)
+			mp.release();
+		premiumDialog.dismiss();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -998,6 +1003,12 @@ public class PageActivity extends Activity{
 				int resID = G.context.getResources().getIdentifier("flip" + randomInt, "raw",
 						G.context.getPackageName());
 				MediaPlayer mp = MediaPlayer.create(getApplicationContext(), resID);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mp.start();
 			}
 			return "Executed";
@@ -1308,18 +1319,27 @@ public class PageActivity extends Activity{
 			stopAllPlayers();
 			return;
 		}
+		// A file that can't be read or prepared leaves the player stopped.
 		try {
 			mp.setDataSource(file.toString());
 			mp.prepare();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopAllPlayers();
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			stopAllPlayers();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopAllPlayers();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopAllPlayers();
+			return;
 		}
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

@@ -149,8 +149,16 @@ public class SplashActivity extends Activity {
             MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(),
                     R.raw.zekr);
             boolean bPlay = G.preferences.getBoolean("PlaySplash", false);
-            if (bPlay)
+            if (bPlay) {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
+            } else
+                mediaPlayer.release();
             int i;
             // Keeps the task busy for about ten seconds. With execute(), AsyncTasks run one at a
             // time, so others started with execute() wait behind it.

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -168,6 +169,7 @@ public class MenuJobsTest {
         Intent rate = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=ir.drararia.SmartMafatih", rate.getDataString());
+        noAppFor(menu, back(menu).findViewById(R.id.btnNazar));
         back(menu).findViewById(R.id.btnCancelClose).performClick();
         assertFalse(close.isShowing());
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -211,13 +213,14 @@ public class MenuJobsTest {
         assertEquals(2, list.getChildCount());
         assertEquals("برنامه نمونه", text(list.getChildAt(0).findViewById(R.id.textViewEsm)));
         assertNotNull(((android.widget.ImageView) list.getChildAt(1).findViewById(R.id.imageViewAxMahsul)).getDrawable());
-        String[] pages = {"market://details?id=ir.example.app", "http://www.example.com/"};
+        String[] pages = {"market://details?id=ir.example.app", "https://www.example.com/"};
         for (int i = 0; i < 2; i++) {
             list.getChildAt(i).findViewById(R.id.buttonGotPage).performClick();
             Intent page = shadowOf(products).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(pages[i], page.getDataString());
         }
+        noAppFor(products, list.getChildAt(0).findViewById(R.id.buttonGotPage));
     }
 
     @Test
@@ -238,6 +241,17 @@ public class MenuJobsTest {
         assertEquals("مفاتیح هوشمند را از اینجا دریافت کنید: https://cafebazaar.ir/app/ir.drararia.SmartMafatih/?l=fa",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("https://eitaa.com/SupportChannel", sent(support, R.id.txtSupport).getDataString());
+        noAppFor(support, support.findViewById(R.id.txtRate));
+        noAppFor(support, support.findViewById(R.id.txtTel));
+    }
+
+    /** On a device with no app for the link, a tap shows a notice and starts nothing. */
+    private static void noAppFor(Activity activity, View link) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        link.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.بدون_برنامه_برای_این_کار), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     private static File addCard() {

@@ -10,12 +10,17 @@ import android.widget.TextView;
 
 import ir.drararia.SmartMafatih.model.Matn;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -109,7 +114,23 @@ public class RecitationTest {
         play(page);
         premium.findViewById(R.id.btnDemo).performClick();
         assertTrue(page.isFinishing());
-        assertEquals(132, Host.next(page, PageActivity.class).doa.id);
+        PageActivity demo = Host.next(page, PageActivity.class);
+        assertEquals(132, demo.doa.id);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
+        assertEquals(demo, G.activityPage);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(page.mp).getState());
+    }
+
+    @Test
+    public void unreadableAudioLeavesThePlayerStopped() throws Exception {
+        PageActivity page = page(R.id.m5, "d1m2.mp3");
+        File file = new File(G.DEFAULT_PATH + G.SMARTQURAN_PATH, "d1m2.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.toString()), new IOException("Prepare failed."));
+        page.findViewById(R.id.imgMadah).performClick();
+        page.findViewById(R.id.tblRow2).performClick();
+        Host.waitFor(() -> file.isFile() && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.mp.isPlaying());
+        assertEquals(View.GONE, page.findViewById(R.id.pPlayerLayout).getVisibility());
     }
 
     private static PageActivity page(int sectionTile, String served) throws Exception {

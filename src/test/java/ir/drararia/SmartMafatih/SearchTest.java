@@ -52,6 +52,7 @@ public class SearchTest {
         assertEquals("دعای صبحگاهی", rowText(titles, 0, R.id.txtRowDoaName));
         titles.getChildAt(0).performClick();
         assertPage(shadowOf(search).getNextStartedActivity(), 1, 1, 1, 0);
+        assertFalse(titles.getChildAt(0).performLongClick());
 
         tabs.getTabAt(1).view.performClick();
         Host.idle(0);

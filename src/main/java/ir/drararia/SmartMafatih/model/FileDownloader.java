@@ -2,6 +2,8 @@ package ir.drararia.SmartMafatih.model;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -36,7 +38,7 @@ public class FileDownloader {
     Context context;
     private String URL;
     private int downloadCompletePercent = 0;
-    private boolean downloadCanceled = false;
+    private volatile boolean downloadCanceled = false;
     private String[] cardPaths;
     private String folderPath;
     private String FileName;
@@ -149,6 +151,7 @@ public class FileDownloader {
                                 }
 
                             }
+                            bis.close();
                             // A cancelled download writes nothing and fires no callback.
                             if (downloadCanceled) {
 
@@ -163,9 +166,17 @@ public class FileDownloader {
                                 FileOutputStream fos = new FileOutputStream(filename1);
 
 
-                                fos.write(baf.toByteArray());
-                                fos.flush();
-                                fos.close();
+                                // A write that fails partway leaves no truncated file that the
+                                // existing-file check would report as complete.
+                                try {
+                                    fos.write(baf.toByteArray());
+                                    fos.flush();
+                                } catch (IOException e) {
+                                    filename1.delete();
+                                    throw e;
+                                } finally {
+                                    fos.close();
+                                }
 
                                 // FileName must contain a dot. The extension check ignores case,
                                 // so ".mp3" also matches.
@@ -176,6 +187,7 @@ public class FileDownloader {
                                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                         mmr.setDataSource(filename1.toString());
                                         mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                                        mmr.release();
 
 
                                         onFileDownloaderListener.onDownloadCompelete(1, filename1);
@@ -186,7 +198,12 @@ public class FileDownloader {
                                         onFileDownloaderListener.onDownloadError(context.getString(R.string.خطای_دانلود_فایل_صوتی));
 
                                         if (!filename1.delete())
-                                            Toast.makeText(G.context, "حذف نشد", Toast.LENGTH_LONG).show();
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(G.context, "حذف نشد", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                     }
                                 } else
                                     onFileDownloaderListener.onDownloadCompelete(0, filename1);

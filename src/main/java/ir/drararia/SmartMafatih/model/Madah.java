@@ -97,20 +97,19 @@ public class Madah {
 	}
 
     /**
-     * Returns null if the asset can't be opened or decoded. The open error is swallowed and the
-     * null stream is passed on.
+     * Returns null if the asset can't be opened or decoded. The open error is swallowed. The
+     * stream is closed once decoded.
      */
     public static Bitmap GetMadahBitmap(String madahSampleFile)
     {
         AssetManager assets = G.context.getResources().getAssets();
 
-        InputStream istr = null;
-        try {
-            istr = assets.open(madahSampleFile);
+        try (InputStream istr = assets.open(madahSampleFile)) {
+            return BitmapFactory.decodeStream(istr);
         } catch (IOException ignored) {
         }
 
-        return BitmapFactory.decodeStream(istr);
+        return null;
 
     }
 

@@ -112,6 +112,10 @@ public class SDCards {
 			// of 4096 bytes give 4,096,000,000. Keys are then sorted largest first.
 			long sdAvailSize = (long) sf.getBlockCount() * sf.getBlockSize();
 			freeSize = sdAvailSize;
+			// Equal capacities (an alias of the same filesystem) get distinct keys, the first path
+			// the larger one, so no writable path is dropped from the sorted part.
+			while (dict.containsKey(freeSize))
+				freeSize--;
 			dict.put(freeSize , i);
 		}
 		List<Long> keys = new ArrayList<>(dict.keySet());

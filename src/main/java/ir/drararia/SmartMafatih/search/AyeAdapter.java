@@ -215,6 +215,9 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
         row.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
+                // A title row has no text row to open; it is left to the tap.
+                if (finalMatn == null)
+                    return false;
                 Intent intent = new Intent(activity, PageActivity.class);
 
                 intent.putExtra("Row", finalMatn.row);

@@ -223,6 +223,8 @@ public class SearchActivity extends AppCompatActivity {
         }
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(tabId);
+        // Tab 0 of a new pager fires no onPageSelected, so the shown tab is saved here too.
+        G.preferences.edit().putInt("SearchActiveTab", tabId).apply();
     }
 
     @Override

@@ -60,6 +60,7 @@ public class SettingFragmentOther extends Fragment {
 
 	ArrayList<String> dirList = new ArrayList<String>();
 	ArrayList<String> needDownload;
+	private static FileDownloader dow;
 
 	/**
 	 * Walks needDownload one file at a time. Each completed file calls this again with the next
@@ -71,7 +72,7 @@ public class SettingFragmentOther extends Fragment {
 			// When downloadStarted is set, no download begins and the dialog is only shown again.
 			if (!downloadStarted) {
 				downloadCanceled = false;
-				FileDownloader dow = new FileDownloader(activity, 1, basePath + needDownload.get(downloadIndex), G.loaclSDCards.getList(), "/SmartMafatih/", needDownload.get(downloadIndex));
+				dow = new FileDownloader(activity, 1, basePath + needDownload.get(downloadIndex), G.loaclSDCards.getList(), "/SmartMafatih/", needDownload.get(downloadIndex));
 				dow.onFileDownloaderListener = new FileDownloader.FileDownloaderListener() {
 					@Override
 					public void onDownloadError(final String errMessage) {
@@ -204,7 +205,7 @@ public class SettingFragmentOther extends Fragment {
 				// Otherwise the spinner goes back to the current DEFAULT_PATH.
 				if (!Utills.makeFolder(G.loaclSDCards.sdListWriteAbleSortedBySize[spinSD.getSelectedItemPosition()] + "/SmartMafatih/")) {
 					Utills.ShowDialog(getActivity(), getResources().getString(R.string.برو_کپی_کن), false);
-					spinSD.setSelection(adapterSD.getPosition(G.DEFAULT_PATH));
+					spinSD.setSelection(Arrays.asList(G.loaclSDCards.sdListWriteAbleSortedBySize).indexOf(G.DEFAULT_PATH));
 				} else {
 					// This must be set before getAvailableDisk, which reads G.DEFAULT_PATH.
 					G.DEFAULT_PATH = G.loaclSDCards.sdListWriteAbleSortedBySize[spinSD.getSelectedItemPosition()];
@@ -316,6 +317,7 @@ public class SettingFragmentOther extends Fragment {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// The .nomedia files are updated before the preference is stored.
 				Utills.recursiveAddNomedia(arg1);
+				G.saveToGallery = arg1;
 				SharedPreferences.Editor preferencesEditor = G.preferences.edit();
 				preferencesEditor.putBoolean("saveToGallery", arg1);
 				preferencesEditor.apply();
@@ -405,9 +407,10 @@ public class SettingFragmentOther extends Fragment {
 				pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.انصراف), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// This only raises the flag. The running download sees it later in
-						// onDownloading or onDownloadCompelete.
+						// The flag ends the chain and the file in progress stops at once, so a new
+						// run started right after does not share downloadIndex with this one.
 						downloadCanceled = true;
+						dow.cancel();
 						pDialog.setProgress(0);
 						dialog.dismiss();
 					}
