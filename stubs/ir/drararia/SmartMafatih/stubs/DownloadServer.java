@@ -35,10 +35,6 @@ public class DownloadServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The base URL, ending in '/', to put in G.DownloadPath. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
