@@ -1,6 +1,5 @@
 package ir.drararia.SmartMafatih;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +11,6 @@ import android.widget.Button;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ir.drararia.SmartMafatih.libs.Utills;
 import ir.drararia.SmartMafatih.model.Mahsul;
@@ -88,11 +86,7 @@ public class MahsulatAdaptor extends ArrayAdapter<Mahsul> implements Filterable 
                 // Required because contxt may be a non-Activity context, and starting an activity
                 // from one needs a new task.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    contxt.startActivity(i);
-                } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(contxt, R.string.بدون_برنامه_برای_این_کار, Toast.LENGTH_SHORT).show();
-                }
+                Utills.startActivityOrNotice(contxt, i);
             }
         });
 

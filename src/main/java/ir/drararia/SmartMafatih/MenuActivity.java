@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -23,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -317,11 +315,7 @@ public class MenuActivity extends Activity {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // The market: scheme opens this package's page in the store app.
                 i.setData(Uri.parse("market://details?id=" + getPackageName()));
-                try {
-                    startActivity(i);
-                } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(MenuActivity.this, R.string.بدون_برنامه_برای_این_کار, Toast.LENGTH_SHORT).show();
-                }
+                Utills.startActivityOrNotice(MenuActivity.this, i);
 
             }
         });

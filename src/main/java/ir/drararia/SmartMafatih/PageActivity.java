@@ -1324,19 +1324,7 @@ public class PageActivity extends Activity{
 			mp.setDataSource(file.toString());
 			mp.prepare();
 
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			stopAllPlayers();
-			return;
-		} catch (SecurityException e) {
-			e.printStackTrace();
-			stopAllPlayers();
-			return;
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			stopAllPlayers();
-			return;
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
 			stopAllPlayers();
 			return;

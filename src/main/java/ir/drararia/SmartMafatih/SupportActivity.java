@@ -79,11 +79,7 @@ public class SupportActivity extends Activity {
                 // The package id comes from getPackageName, so the store link follows whatever
                 // application id the app is built with.
                 goToMarket.setData(Uri.parse("market://details?id=" + getPackageName()));
-                try {
-                    startActivity(goToMarket);
-                } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(SupportActivity.this, R.string.بدون_برنامه_برای_این_کار, Toast.LENGTH_SHORT).show();
-                }
+                Utills.startActivityOrNotice(SupportActivity.this, goToMarket);
             }
         });
         txtTel.setOnClickListener(new View.OnClickListener() {
@@ -93,11 +89,7 @@ public class SupportActivity extends Activity {
                 // number is whatever the layout shows in txtTel.
                 Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + txtTel.getText()));
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(SupportActivity.this, R.string.بدون_برنامه_برای_این_کار, Toast.LENGTH_SHORT).show();
-                }
+                Utills.startActivityOrNotice(SupportActivity.this, intent);
             }
         });
         txtMail.setOnClickListener(new View.OnClickListener() {

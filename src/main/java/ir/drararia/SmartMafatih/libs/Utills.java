@@ -2,7 +2,9 @@ package ir.drararia.SmartMafatih.libs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.drararia.SmartMafatih.G;
 import ir.drararia.SmartMafatih.R;
@@ -223,6 +226,17 @@ public class Utills {
                 }
             }
         });
+    }
+
+    /**
+     * Starts the intent, or shows a notice when no installed app can take it.
+     */
+    public static void startActivityOrNotice(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(context, R.string.بدون_برنامه_برای_این_کار, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static MediaPlayer newMediaPlayer(MediaPlayer old) {
