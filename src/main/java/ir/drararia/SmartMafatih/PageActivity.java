@@ -293,7 +293,7 @@ public class PageActivity extends Activity{
 				// gives second 73, whose row starts at, say, 70, so the seek goes to 70000 ms.
 				if (fromUser) {
 					if (G.isEditMode)
-						mp.seekTo((int) progress);
+						mp.seekTo(progress);
 					else
 						mp.seekTo(Matn.getSecondByRow(Matn.getRowBySecond(progress / 1000, doa.selectedMadah, doa.id),
 								doa.selectedMadah, doa.id) * 1000);
@@ -937,14 +937,14 @@ public class PageActivity extends Activity{
 						// parent bring it into view. It is then made unfocusable again so a later
 						// tap counts as a click rather than only taking focus. Lines are walked
 						// last to first, so focus ends on the topmost line holding the row.
-						TextView a = ((TextView) linearDoa.getChildAt(k));
+						TextView a = (TextView) linearDoa.getChildAt(k);
 						a.setFocusable(true);
 						a.setFocusableInTouchMode(true);
 						a.requestFocus();
 						a.setFocusable(false);
 						a.setFocusableInTouchMode(false);
 
-						((TextView) a).setTextColor(G.HighLightTextColor);
+						a.setTextColor(G.HighLightTextColor);
 					}
 			}
 		}
@@ -961,7 +961,7 @@ public class PageActivity extends Activity{
 				View view1 = linearDoa.getChildAt(k);
 				Matn o1 = (Matn) view1.getTag();
 				if (o1 != null)
-					if (((Matn) view1.getTag()).row == Row_Index) {
+					if (o1.row == Row_Index) {
 						((TextView) linearDoa.getChildAt(k)).setTextColor(G.matnColor);
 					}
 			}
@@ -1078,7 +1078,7 @@ public class PageActivity extends Activity{
 					int i1 = tempParams.size() - 1;
 
 					for (; i1 > -1; i1--) {
-						linearRow.addView((View) tempParams.get(i1));
+						linearRow.addView(tempParams.get(i1));
 					}
 					paragraph.addView(linearRow);
 					tempParams.clear();

@@ -163,13 +163,11 @@ public class SettingFragmentOther extends Fragment {
 		final String[] LanguageT = getResources().getStringArray(R.array.LanguageTitles);
 		final ArrayAdapter<String> adapterLanguage = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, LanguageT) {
 			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView v = (TextView) super.getView(position, convertView, parent);
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				TextView v = (TextView) super.getView(position, convertView, parent);
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 		};
 
@@ -185,13 +183,11 @@ public class SettingFragmentOther extends Fragment {
 		txtAvailableSize.setText(getAvailableDisk());
 		final ArrayAdapter<String> adapterSD = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, G.loaclSDCards.sdListWriteAbleSortedBySize) {
 			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView v = (TextView) super.getView(position, convertView, parent);
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				TextView v = (TextView) super.getView(position, convertView, parent);
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 		};
 		spinSD.setAdapter(adapterSD);
@@ -240,13 +236,11 @@ public class SettingFragmentOther extends Fragment {
 				G.loaclSDCards = new SDCards();
 				final ArrayAdapter<String> adapterSD = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, G.loaclSDCards.sdListWriteAbleSortedBySize) {
 					public View getView(int position, View convertView, ViewGroup parent) {
-						TextView v = (TextView) super.getView(position, convertView, parent);
-						return v;
+						return super.getView(position, convertView, parent);
 					}
 
 					public View getDropDownView(int position, View convertView, ViewGroup parent) {
-						TextView v = (TextView) super.getView(position, convertView, parent);
-						return v;
+						return super.getView(position, convertView, parent);
 					}
 				};
 				spinSD.setAdapter(adapterSD);
@@ -343,13 +337,11 @@ public class SettingFragmentOther extends Fragment {
 		// setting spinner adapter
 		final ArrayAdapter<String> adapterOrientationTypes = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, OrientationTypesT) {
 			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView v = (TextView) super.getView(position, convertView, parent);
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				TextView v = (TextView) super.getView(position, convertView, parent);
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 		};
 		spinOrientationTypes.setAdapter(adapterOrientationTypes);

@@ -86,12 +86,12 @@ public class SettingFragmentText extends Fragment {
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
 				// Drop-down rows reuse getView, so the open list uses the same spinner_item layout
 				// as the closed spinner.
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 		};
 		spinTranslateType.setAdapter(adapter);
@@ -132,12 +132,12 @@ public class SettingFragmentText extends Fragment {
 		ArrayAdapter adapter4 = new ArrayAdapter(getActivity(), R.layout.spinner_item, spinFontMenuTitles) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 		};
 		spinFontMenu.setAdapter(adapter4);
@@ -170,12 +170,12 @@ public class SettingFragmentText extends Fragment {
 			@Override
 
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 		};
 		spinFontName.setAdapter(adapter5);
@@ -215,12 +215,12 @@ public class SettingFragmentText extends Fragment {
 			@Override
 
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 		};
 		spinSmartAction.setAdapter(adapter6);
@@ -367,12 +367,12 @@ public class SettingFragmentText extends Fragment {
 		ArrayAdapter adapter7 = new ArrayAdapter(getActivity(), R.layout.spinner_item, spinFontTarjomeTitles) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return (TextView) super.getView(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			}
 		};
 
