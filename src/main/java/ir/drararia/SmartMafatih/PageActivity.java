@@ -79,9 +79,9 @@ public class PageActivity extends Activity{
 	int colerAndSelect = 0;
 	LinearLayout pPlayerLayout;
 	ImageView btnPlay;
-	private ImageView[] imgMadahs = new ImageView[15];
-	private TextView[] txtMadahs = new TextView[15];
-	private TableRow[] tblRows = new TableRow[15];
+	private ImageView[] imgMadahs = new ImageView[G.MAX_MADAH_COUNT];
+	private TextView[] txtMadahs = new TextView[G.MAX_MADAH_COUNT];
+	private TableRow[] tblRows = new TableRow[G.MAX_MADAH_COUNT];
 	private ProgressDialog pDialog;
 	public Doa doa;
 	public FileDownloader dow;
@@ -755,7 +755,7 @@ public class PageActivity extends Activity{
 			public void onClick(View v) {
 				// The icons are refreshed on every open because files may have been downloaded
 				// since onCreate. A missing mp3 gets the reciter_dis image.
-				for (int i = 0; i < 15; i++) {
+				for (int i = 0; i < G.MAX_MADAH_COUNT; i++) {
 
 					File fileSelected = Utills.fileExist(G.loaclSDCards.getList(), "/SmartMafatih/",
 							doa.fileNames[i] + ".mp3");
@@ -774,7 +774,7 @@ public class PageActivity extends Activity{
 
 		// There are 15 fixed slots. A madahId of 0 marks an empty slot and hides its row. The slot
 		// index is kept as the tag for the click handler.
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < G.MAX_MADAH_COUNT; i++) {
 			imgMadahs[i].setTag(i);
 			txtMadahs[i].setTag(i);
 			tblRows[i].setTag(i);
@@ -813,7 +813,7 @@ public class PageActivity extends Activity{
 						// are limited to premium users or open doas.
 						if (doa.selectedMadah != (Integer) v.getTag()) {
 							doa.ChangeActiveMadah((Integer) v.getTag());
-							for (int i = 0; i < 15; i++) {
+							for (int i = 0; i < G.MAX_MADAH_COUNT; i++) {
 								if (i == doa.selectedMadah) {
 									tblRows[i].setBackgroundColor(Color.LTGRAY);
 								} else

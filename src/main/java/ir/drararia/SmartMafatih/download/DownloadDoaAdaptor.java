@@ -77,7 +77,7 @@ public class DownloadDoaAdaptor extends ArrayAdapter<Doa> implements Filterable 
             // This counts the non-zero reciter ids among the first 15 slots. The files checked are
             // fileNames[0..d-1], which assumes the filled slots come first. For example, ids {3,
             // 5, 0, …} give d = 2 and check fileNames[0] and fileNames[1].
-            for (int i = 0; i < 15; i++)
+            for (int i = 0; i < G.MAX_MADAH_COUNT; i++)
                 if (doaha.get(position).madahId[i] != 0)
                     dsh++;
             final int d = dsh;

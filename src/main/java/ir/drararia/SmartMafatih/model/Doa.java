@@ -127,7 +127,7 @@ public class Doa {
 
                 // Slot i of all three arrays comes from the same madah join, so the arrays must
                 // stay in step.
-                String[] fileNames = new String[15];
+                String[] fileNames = new String[G.MAX_MADAH_COUNT];
                 fileNames[0] = cursor.getString(cursor.getColumnIndex("d_file1"));
                 fileNames[1] = cursor.getString(cursor.getColumnIndex("d_file2"));
                 fileNames[2] = cursor.getString(cursor.getColumnIndex("d_file3"));
@@ -144,7 +144,7 @@ public class Doa {
                 fileNames[13] = cursor.getString(cursor.getColumnIndex("d_file14"));
                 fileNames[14] = cursor.getString(cursor.getColumnIndex("d_file15"));
 
-                String[] titles = new String[15];
+                String[] titles = new String[G.MAX_MADAH_COUNT];
                 titles[0] = cursor.getString(cursor.getColumnIndex("m_title1"));
                 titles[1] = cursor.getString(cursor.getColumnIndex("m_title2"));
                 titles[2] = cursor.getString(cursor.getColumnIndex("m_title3"));
@@ -162,7 +162,7 @@ public class Doa {
                 titles[14] = cursor.getString(cursor.getColumnIndex("m_title15"));
 
                 // A slot whose madah join finds nothing has null m_id and m_title columns.
-                int[] M_Ids = new int[15];
+                int[] M_Ids = new int[G.MAX_MADAH_COUNT];
                 M_Ids[0] = cursor.getInt(cursor.getColumnIndex("m_id1"));
                 M_Ids[1] = cursor.getInt(cursor.getColumnIndex("m_id2"));
                 M_Ids[2] = cursor.getInt(cursor.getColumnIndex("m_id3"));
@@ -260,7 +260,7 @@ public class Doa {
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
 
-                String[] fileNames = new String[15];
+                String[] fileNames = new String[G.MAX_MADAH_COUNT];
                 fileNames[0] = cursor.getString(cursor.getColumnIndex("d_file1"));
                 fileNames[1] = cursor.getString(cursor.getColumnIndex("d_file2"));
                 fileNames[2] = cursor.getString(cursor.getColumnIndex("d_file3"));
@@ -277,7 +277,7 @@ public class Doa {
                 fileNames[13] = cursor.getString(cursor.getColumnIndex("d_file14"));
                 fileNames[14] = cursor.getString(cursor.getColumnIndex("d_file15"));
 
-                String[] titles = new String[15];
+                String[] titles = new String[G.MAX_MADAH_COUNT];
                 titles[0] = cursor.getString(cursor.getColumnIndex("m_title1"));
                 titles[1] = cursor.getString(cursor.getColumnIndex("m_title2"));
                 titles[2] = cursor.getString(cursor.getColumnIndex("m_title3"));
@@ -294,7 +294,7 @@ public class Doa {
                 titles[13] = cursor.getString(cursor.getColumnIndex("m_title14"));
                 titles[14] = cursor.getString(cursor.getColumnIndex("m_title15"));
 
-                int[] M_Ids = new int[15];
+                int[] M_Ids = new int[G.MAX_MADAH_COUNT];
                 M_Ids[0] = cursor.getInt(cursor.getColumnIndex("m_id1"));
                 M_Ids[1] = cursor.getInt(cursor.getColumnIndex("m_id2"));
                 M_Ids[2] = cursor.getInt(cursor.getColumnIndex("m_id3"));

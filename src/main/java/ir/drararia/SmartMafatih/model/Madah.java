@@ -148,9 +148,9 @@ public class Madah {
             while (c.moveToNext()) {
                 // Only slot 0 is filled with the selected reciter. The other 14 ids stay 0 and
                 // their titles and files stay empty strings.
-                int[] madah_id1=new int[15];
-                String[] MadahTitle1=new String[15];
-                String[] File1=new String[15];
+                int[] madah_id1=new int[G.MAX_MADAH_COUNT];
+                String[] MadahTitle1=new String[G.MAX_MADAH_COUNT];
+                String[] File1=new String[G.MAX_MADAH_COUNT];
                 Arrays.fill(MadahTitle1, "");
                 Arrays.fill(File1, "");
 

@@ -70,7 +70,7 @@ public class SettingFragmentText extends Fragment {
 		txtMenuSample = (TextView) view.findViewById(R.id.txtMenuSample);
 		refreshArabiSample();
 		txtFarsiSample.setTypeface(G.fontMatn);
-		txtFarsiSample.setTextSize(G.fontSizeTarjome + 4);
+		txtFarsiSample.setTextSize(G.fontSizeTarjome + G.FontOffsetTarjome);
 		txtFarsiSample.setTextColor(G.TextColor);
 
 		txtArabiSample.setBackgroundColor(G.BackgroundColor);
@@ -351,7 +351,7 @@ public class SettingFragmentText extends Fragment {
 				editor.apply();
 				// The Arabic sample is drawn 10 larger than the bar value. For example, progress
 				// 14 shows 24.
-				txtArabiSample.setTextSize(progress + 10);
+				txtArabiSample.setTextSize(progress + G.FontOffset);
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -416,9 +416,9 @@ public class SettingFragmentText extends Fragment {
 						.edit();
 				editor.putInt("fontSizeTarjome", progress);
 				editor.apply();
-				// Must match onCreateView's initial G.fontSizeTarjome + 4. For example, progress
-				// 12 shows 16.
-				txtFarsiSample.setTextSize(progress + 4);
+				// Must match onCreateView's initial G.fontSizeTarjome + G.FontOffsetTarjome. For
+				// example, progress 12 shows 16.
+				txtFarsiSample.setTextSize(progress + G.FontOffsetTarjome);
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
