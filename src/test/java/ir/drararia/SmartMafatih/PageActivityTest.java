@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 (reading page) and 13 (timing editor). */
+/** The reading page and the timing editor. */
 @RunWith(RobolectricTestRunner.class)
 public class PageActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: choosing a reciter, playing from the current row, following the row timings. */
+/** Recitation: choosing a reciter, playing from the current row, following the row timings. */
 @RunWith(RobolectricTestRunner.class)
 public class RecitationTest {
 

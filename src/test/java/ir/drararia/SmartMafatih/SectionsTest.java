@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (sections) and 4 (doa list), run from the app's start. */
+/** Sections and the doa list, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
     private static final int[] TILES = {R.id.m1, R.id.m2, R.id.m3, R.id.m4, R.id.m5, R.id.m6, R.id.m7, R.id.m8, R.id.m9};

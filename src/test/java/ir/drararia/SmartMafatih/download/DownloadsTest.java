@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (downloads screen) and job 10's "download every missing file", through the stand-in server. */
+/** The downloads screen and the other settings' "download every missing file", through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private static final String[] ALL = ("d1m1 d1m2 d1m3 d8m1 d8m2 d26m2 d26m3 d132m1 d132m3 d40m1 d55m2 d60m3 "

@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class StartAndMenuTest {
 
     @Test
     public void deniedPermissionShowsDialogAndOkClosesSplash() throws Exception {
