@@ -289,8 +289,7 @@ public class MenuActivity extends Activity {
                         if (sd.canWrite()) {
                             // The database file where DatabaseHelper opens it. The copy is skipped
                             // when this file is absent or the storage root is not writable.
-                            String currentDBPath = getDatabasePath("SmartMafatih.db3").getPath();
-                            File currentDB = new File(currentDBPath);
+                            File currentDB = getDatabasePath("SmartMafatih.db3");
                             File backupDB = new File(sd, "DATABASE_MAFATIH");
                             if (currentDB.exists()) {
                                 try (FileChannel src = new FileInputStream(currentDB).getChannel();

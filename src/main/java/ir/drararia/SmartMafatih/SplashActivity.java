@@ -146,10 +146,10 @@ public class SplashActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(),
-                    R.raw.zekr);
             boolean bPlay = G.preferences.getBoolean("PlaySplash", false);
             if (bPlay) {
+                MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(),
+                        R.raw.zekr);
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -157,8 +157,7 @@ public class SplashActivity extends Activity {
                     }
                 });
                 mediaPlayer.start();
-            } else
-                mediaPlayer.release();
+            }
             int i;
             // Keeps the task busy for about ten seconds. With execute(), AsyncTasks run one at a
             // time, so others started with execute() wait behind it.
